@@ -489,9 +489,9 @@ public class App extends Application
 			int i = (int) (Math.random() * c);
 
 			//If double trouble, then just pick new random
-			if ((levelBuffer != null) && (levelBuffer.ID == i) && (c - 1) > 0)
+			if ((levelBuffer != null) && (levelBuffer.ID == (Long) levels.keySet().toArray()[i]) && (c - 1) > 0)
 			{
-				i = (int) (Math.random() * (c - 1));
+				i = (i + 1 + (int) (Math.random() * (c - 1))) % c;
 			}
 			
 			newLevel.ID = (Long) levels.keySet().toArray()[i];
