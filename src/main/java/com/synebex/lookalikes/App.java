@@ -795,7 +795,7 @@ public class App extends Application
 					if (drawableBuffer != null)
 						drawableBuffer = null;
 					drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeFile(fullPath, options)) );
-					if (drawableBuffer != null)
+					if (drawableBuffer.getBitmap() != null)
 						bError = true;
 				}
 				else
@@ -880,7 +880,7 @@ public class App extends Application
 			if (drawableBuffer != null)
 				drawableBuffer = null;
 			drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeByteArray(imageBytes, 0, numberTotalBytes, options)) );
-			if (drawableBuffer != null)
+			if (drawableBuffer.getBitmap() != null)
 			{
 				bDecodeOK = true;
 				drawableBufferURL = new String(urlIMG);
@@ -972,7 +972,7 @@ public class App extends Application
 					{
 						drawableBuffer = null;
 						drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeByteArray(bData, 0, bData.length, options)) );
-						if (drawableBuffer != null)
+						if (drawableBuffer.getBitmap() != null)
 							retCode = 0;
 					}
 				}
@@ -1117,9 +1117,8 @@ public class App extends Application
 				}
 				catch (Exception ignored) {}
 			}
-
-			c.close();
 		}
+		c.close();
 		
 		//AsyncTasks share the database, so never close it
 	}
@@ -1251,6 +1250,8 @@ public class App extends Application
 		{
 			db.execSQL("DROP TABLE IF EXISTS photospy.db");
 			db.execSQL("DROP TABLE IF EXISTS lookalikes.db");
+			db.execSQL("DROP TABLE IF EXISTS " + LEVELS);
+			db.execSQL("DROP TABLE IF EXISTS " + CHANGES);
 			onCreate(db);
 		}
 	}

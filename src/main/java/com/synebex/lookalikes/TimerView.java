@@ -107,6 +107,7 @@ public class TimerView extends RelativeLayout {
     	// With 3 seconds or less left the penalty ends the game at once instead of starting an
     	// empty countdown.
     	if(time-3000 <= 0) {
+			time = 0;
 			outOfTime();
     	} else {
 			setTimer(time-3000);

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -42,6 +47,33 @@ public class LoadingActivityTest {
 		assertNotNull(level.drawable);
 		for (int i = 0; i < 5; i++)
 			assertNotNull(level.drawables[i]);
+	}
+
+	@Test
+	public void newGameAfterAnUpdateOverAnOlderDatabase() throws Exception {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("lookalikes.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE levels (level_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+		old.execSQL("CREATE TABLE changes (change_id INTEGER PRIMARY KEY AUTOINCREMENT, level_id INTEGER,"
+				+ " name TEXT, x INTEGER, y INTEGER, w INTEGER, h INTEGER, data BLOB)");
+		old.setVersion(1);
+		old.close();
+
+		Play.showGame(Play.startedBy(newGameOnHome()));
+		assertEquals(5, App.getLevelBuffer().changes.size());
+	}
+
+	@Test
+	public void corruptCachedPictureIsFetchedAgain() throws Exception {
+		// As on a phone, a picture that can't be decoded gives no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (String name : new String[] { "garden", "harbor" })
+			try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
+				out.write("not a picture".getBytes());
+			}
+		Play.startedBy(newGameOnHome());
+		assertNotNull(App.getLevelBuffer().drawable.getBitmap());
 	}
 
 	@Test
@@ -91,6 +123,12 @@ public class LoadingActivityTest {
 		home.get().findViewById(R.id.homeRetryButton).performClick();
 		Play.idleUntil(() -> failures() == 2);
 		assertEquals(View.VISIBLE, retry.getVisibility());
+	}
+
+	private static LoadingActivity newGameOnHome() {
+		LoadingActivity home = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		home.findViewById(R.id.homePlayNewGameButton).performClick();
+		return home;
 	}
 
 	// App's level results that were failures to get the level from the server
