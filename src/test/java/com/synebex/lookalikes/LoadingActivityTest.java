@@ -60,7 +60,7 @@ public class LoadingActivityTest {
 		old.setVersion(1);
 		old.close();
 
-		Play.showGame(Play.startedBy(newGameOnHome()));
+		Play.newGame();
 		assertEquals(5, App.getLevelBuffer().changes.size());
 	}
 
@@ -72,7 +72,7 @@ public class LoadingActivityTest {
 			try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
 				out.write("not a picture".getBytes());
 			}
-		Play.startedBy(newGameOnHome());
+		Play.newGame();
 		assertNotNull(App.getLevelBuffer().drawable.getBitmap());
 	}
 
@@ -123,12 +123,6 @@ public class LoadingActivityTest {
 		home.get().findViewById(R.id.homeRetryButton).performClick();
 		Play.idleUntil(() -> failures() == 2);
 		assertEquals(View.VISIBLE, retry.getVisibility());
-	}
-
-	private static LoadingActivity newGameOnHome() {
-		LoadingActivity home = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		home.findViewById(R.id.homePlayNewGameButton).performClick();
-		return home;
 	}
 
 	// App's level results that were failures to get the level from the server
