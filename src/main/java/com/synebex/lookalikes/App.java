@@ -1260,7 +1260,7 @@ public class App extends Application
 	private static final String XML_CHANGE="change";
 	private static long MAX_MEMORY ;
 	public final static String SETTINGS_LASTWEB="lastweb";
-	public final static String SETTTINGS_HIGHSCORE = "high_score";
+	public final static String SETTINGS_HIGHSCORE = "high_score";
 	private final static String PNG = ".png";
 	private final static String XML = ".xml";
 

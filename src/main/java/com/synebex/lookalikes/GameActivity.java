@@ -73,7 +73,7 @@ public class GameActivity extends Activity {
 		mTimer.setTime(intent.getLongExtra(App.Extras.GAME_TIME, TimerView.TIME_START));
 
 		((TextView) findViewById(R.id.highDigits)).setText(String.format("%,d",
-				App.settings.getInt(App.SETTTINGS_HIGHSCORE, 0)));
+				App.settings.getInt(App.SETTINGS_HIGHSCORE, 0)));
 		showStatus();
 
 		mReceiver = new GameReceiver();
@@ -214,9 +214,9 @@ public class GameActivity extends Activity {
 				LevelView.changeNotFound(i);
 		}
 
-		boolean highScore = score > App.settings.getInt(App.SETTTINGS_HIGHSCORE, 0);
+		boolean highScore = score > App.settings.getInt(App.SETTINGS_HIGHSCORE, 0);
 		if (highScore)
-			App.settings.edit().putInt(App.SETTTINGS_HIGHSCORE, score).commit();
+			App.settings.edit().putInt(App.SETTINGS_HIGHSCORE, score).commit();
 		App.game_save.edit().clear().commit();
 
 		View over = getLayoutInflater().inflate(R.layout.gameover, null);

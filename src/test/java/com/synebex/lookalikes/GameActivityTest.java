@@ -148,7 +148,7 @@ public class GameActivityTest {
 		assertEquals(LevelView.COLOR_RED, missed.getPaint().getColor() | 0xff000000);
 		assertEquals("500", text(game.get(), R.id.gameoverHighScore));
 		assertEquals(View.VISIBLE, game.get().findViewById(R.id.gameoverHighScoreAlert).getVisibility());
-		assertEquals(500, App.settings.getInt(App.SETTTINGS_HIGHSCORE, 0));
+		assertEquals(500, App.settings.getInt(App.SETTINGS_HIGHSCORE, 0));
 		assertTrue(App.game_save.getAll().isEmpty());
 		game.pause();
 		assertTrue(App.game_save.getAll().isEmpty());
