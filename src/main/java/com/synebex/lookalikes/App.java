@@ -119,16 +119,16 @@ public class App extends Application
 			
 			//Setup Error Level, in case of problems
 			iLoadingOUT.setAction(ACTION_LEVEL);
-			iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+			iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 			
 			if (iGAME != null)
 			{
 				//Check if first loading or continuing
 				bContinue = iGAME.getBooleanExtra(Extras.GAME_CONTINUE, false);
 				if (bContinue)
-					iLoadingOUT.putExtra(Extras.LEVEL_READY, 2);
+					iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.CONTINUE);
 				else
-					iLoadingOUT.putExtra(Extras.LEVEL_READY, 1);
+					iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.NEW);
 
 				Level levelParam = null;
 				
@@ -173,7 +173,7 @@ public class App extends Application
 							levelBuffer = levelParam;
 						else
 						{
-							iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+							iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 							iLoadingOUT.putExtra(Extras.LEVEL_ERROR_CODE, loadRet);
 							return iLoadingOUT;
 						}
@@ -187,14 +187,14 @@ public class App extends Application
 					
 					if (levelBuffer == null)
 					{
-						iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+						iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 						return iLoadingOUT;
 					}
 					
 					int loadRet = getLevelChanges(levelBuffer);
 					if (loadRet <= 0)
 					{
-						iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+						iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 						iLoadingOUT.putExtra(Extras.LEVEL_ERROR_CODE, loadRet);
 						return iLoadingOUT;
 					}
@@ -203,13 +203,13 @@ public class App extends Application
 				//Check for needed change count
 				if ( (levelBuffer.changes == null) || (levelBuffer.changes.size() < 5) )
 				{
-					iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+					iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 					return iLoadingOUT;
 				}
 				
 				//Show progress of fetching Level
-				iPROGRESS.putExtra("ProgressPercent", 20);
-				iPROGRESS.putExtra("ProgressMessage", "fetching pixels");
+				iPROGRESS.putExtra(Extras.PROGRESS_INT, 20);
+				iPROGRESS.putExtra(Extras.PROGRESS_MSG, "fetching pixels");
 				publishProgress(iPROGRESS);
 
 				iProgress = iPROGRESS;
@@ -220,8 +220,8 @@ public class App extends Application
 					iProgress = null;
 
 					//Show progress of randomizing changes
-					iPROGRESS.putExtra("ProgressPercent", 50);
-					iPROGRESS.putExtra("ProgressMessage", "randomizing changes");
+					iPROGRESS.putExtra(Extras.PROGRESS_INT, 50);
+					iPROGRESS.putExtra(Extras.PROGRESS_MSG, "randomizing changes");
 					publishProgress(iPROGRESS);
 					int progress = 50;
 					
@@ -233,7 +233,7 @@ public class App extends Application
 						//If we run out of changes, we're done
 						if (levelBuffer.changes.size() == 0)
 						{
-							iLoadingOUT.putExtra("LevelLoaded", -1);
+							iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 							return iLoadingOUT;
 						}
 						
@@ -245,7 +245,7 @@ public class App extends Application
 						iRet = getChangeDrawable(tmp[i]);
 						if (iRet != 0)
 						{
-							iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+							iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 							iLoadingOUT.putExtra(Extras.LEVEL_ERROR_CODE, iRet);
 							return iLoadingOUT;
 						}
@@ -289,11 +289,11 @@ public class App extends Application
 
 					//Check for errors in loading bitmaps
 					if (levelBuffer.drawable == null)
-						iLoadingOUT.putExtra("LevelLoaded", -1);
+						iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 					for (int i = 0; i < 5; i++)
 					{
 						if (levelBuffer.drawables[i] == null)
-							iLoadingOUT.putExtra("LevelLoaded", -1);
+							iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 					}
 
 					//Check if we need to re-save the shared_prefs
@@ -321,14 +321,14 @@ public class App extends Application
 				}
 				else
 				{
-					iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+					iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 					iLoadingOUT.putExtra(Extras.LEVEL_ERROR_CODE, iRet);
 				}
 			}
 			else
 			{
 				//One last check for good measure...
-				iLoadingOUT.putExtra(Extras.LEVEL_READY, -1);
+				iLoadingOUT.putExtra(Extras.LEVEL_READY, Level.ERROR);
 			}
 
 			return iLoadingOUT;
@@ -369,7 +369,7 @@ public class App extends Application
 		
 		//Create Initial Loading Intent for LoadingActivity
 		iLoading.setAction(ACTION_LEVEL);
-		iLoading.putExtra(Extras.LEVEL_READY, 0);
+		iLoading.putExtra(Extras.LEVEL_READY, Level.PRELOAD);
 		
 		//Pull in Saved History, extra in case new game/fresh install
 		settings = getSharedPreferences("lookalikes", MODE_PRIVATE);
@@ -583,16 +583,16 @@ public class App extends Application
 			}
 		}
 		
-		return -1;
+		return Level.ERROR;
 	}
 	
 	//Load XML for level, then return the change count
 	private static int getLevelChanges(Level levelParam)
 	{
 		if (levelParam == null)
-			return -1;
+			return Level.ERROR;
 		else if (levelParam.name == null)
-			return -1;
+			return Level.ERROR;
 		
 		//Get Xml Data from Web
 		int iRet = getLevelXML(levelParam);
@@ -671,17 +671,17 @@ public class App extends Application
 		catch (UnknownHostException uhe)
 		{
 			uhe.printStackTrace();
-			return -2;
+			return Level.ERROR_INTERNET;
 		} 
 		catch (ClientProtocolException cpe)
 		{
 			cpe.printStackTrace();
-			return -2;
+			return Level.ERROR_INTERNET;
 		} 
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			return -2;
+			return Level.ERROR_INTERNET;
 		}
 		finally
 		{
@@ -694,7 +694,7 @@ public class App extends Application
 			response.getStatusLine();
 		
 		if (response.getStatusLine().getStatusCode() != 200)
-			return -2;
+			return Level.ERROR_INTERNET;
 		
 		try
 		{
@@ -706,22 +706,22 @@ public class App extends Application
 		} catch (ParserConfigurationException e)
 		{
 			e.printStackTrace();
-			return -1;
+			return Level.ERROR;
 		}
 		catch (SAXException e)
 		{
 			e.printStackTrace();
-			return -1;
+			return Level.ERROR;
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
-			return -1;
+			return Level.ERROR;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			return -1;
+			return Level.ERROR;
 		}
 		finally
 		{
@@ -808,7 +808,7 @@ public class App extends Application
 		catch (OutOfMemoryError oom)
 		{
 			Log.e(TAG, "Out of Memory! Getting Image from storage.");
-			return -4;
+			return Level.ERROR_MEMORY;
 		}
 		
 		//Get Main Image
@@ -831,16 +831,16 @@ public class App extends Application
 			if (response.getStatusLine().getStatusCode() != 200)
 			{
 				response.getStatusLine();
-				return -2;
+				return Level.ERROR_INTERNET;
 			}
 		}
 		catch (ClientProtocolException cpe)
 		{
-			return -2;
+			return Level.ERROR_INTERNET;
 		}
 		catch (IOException e)
 		{
-			return -2;
+			return Level.ERROR_INTERNET;
 		}
 		
 		boolean bDecodeOK = false;
@@ -889,11 +889,11 @@ public class App extends Application
 		catch (OutOfMemoryError oom)
 		{
 			Log.e(TAG, "Out of Memory! Getting Image from web");
-			return -4;
+			return Level.ERROR_MEMORY;
 		} 
 		catch (IOException e)
 		{
-			return -2;
+			return Level.ERROR_INTERNET;
 		}
 		finally
 		{
@@ -907,7 +907,7 @@ public class App extends Application
 		}
 
 		if (!bDecodeOK)
-			return -1;
+			return Level.ERROR;
 		
 		//Image decoded, cache it in private storage
 		FileOutputStream fos = null;
@@ -950,7 +950,7 @@ public class App extends Application
 	//Load Data for change and put into BLOB storage in provider database
 	synchronized private static int getChangeDrawable(Level.Change change)
 	{
-		int retCode = -1;
+		int retCode = Level.ERROR;
 		final String urlIMG = change.getURL();
 
 		String[] changeID = { String.valueOf(change.ID) };
@@ -987,7 +987,7 @@ public class App extends Application
 		catch (OutOfMemoryError oom)
 		{
 			Log.e(TAG, "Out of Memory! Getting BLOB from DB");
-			retCode = -4;
+			retCode = Level.ERROR_MEMORY;
 		}
 
 		if ( (c != null) && (!c.isClosed()) )
@@ -1008,16 +1008,16 @@ public class App extends Application
 				if (response.getStatusLine().getStatusCode() != 200)
 				{
 					response.getStatusLine();
-					return -2;
+					return Level.ERROR_INTERNET;
 				}
 			}
 			catch (ClientProtocolException cpe)
 			{
-				return -2;
+				return Level.ERROR_INTERNET;
 			} 
 			catch (IOException e)
 			{
-				return -2;
+				return Level.ERROR_INTERNET;
 			}
 			
 			//Put raw data into database
@@ -1036,7 +1036,7 @@ public class App extends Application
 					retCode = 0;
 				}
 				else
-					retCode = -1;
+					retCode = Level.ERROR;
 
 				int len = (int) bufferedEntity.getContentLength();
 				ByteBuffer data = ByteBuffer.allocate(len);
@@ -1057,12 +1057,12 @@ public class App extends Application
 			}
 			catch (IOException e)
 			{
-				return -2;
+				return Level.ERROR_INTERNET;
 			}
 			catch (OutOfMemoryError oom) 
 			{
 				Log.e(TAG, "Out of Memory! Either getting from web or storing BLOB in DB");
-				retCode = -4;
+				retCode = Level.ERROR_MEMORY;
 			}
 		}
 

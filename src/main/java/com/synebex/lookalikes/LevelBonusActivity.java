@@ -83,11 +83,11 @@ public class LevelBonusActivity extends Activity {
 		// A bonus is computed only for a level intent flagged LevelBonus; otherwise
 		// CalculatedBonus and bonusIntent keep their earlier static values.
 		if (intent != null && intent.getAction().equals(App.ACTION_LEVEL)
-				&& intent.getBooleanExtra("LevelBonus", false)) {
+				&& intent.getBooleanExtra(App.Extras.LEVEL_BONUS, false)) {
 			// Missing extras default to level 1, 5 hints and 90000 ms left.
-			int level = intent.getIntExtra("GameLevel", 1);
-			int hints = intent.getIntExtra("GameHints", 5);
-			long timeInMS = intent.getLongExtra("GameTimeLeft", 90000);
+			int level = intent.getIntExtra(App.Extras.GAME_LEVEL, 1);
+			int hints = intent.getIntExtra(App.Extras.GAME_HINTS, 5);
+			long timeInMS = intent.getLongExtra(App.Extras.GAME_TIME, TimerView.TIME_START);
 
 			// the higher the level, the better the bonus.
 			// start at 1 and increase 10% per level
@@ -105,7 +105,7 @@ public class LevelBonusActivity extends Activity {
 			CalculatedBonus = bonusHint + bonusTime;
 
 			bonusIntent = new Intent(App.ACTION_LEVEL);
-			bonusIntent.putExtra("LevelBonus", CalculatedBonus);
+			bonusIntent.putExtra(App.Extras.LEVEL_BONUS, CalculatedBonus);
 			// Until Continue is pressed, the caller gets RESULT_FIRST_USER with the bonus; done()
 			// replaces it with RESULT_OK.
 			this.setResult(Activity.RESULT_FIRST_USER, bonusIntent);
@@ -148,7 +148,7 @@ public class LevelBonusActivity extends Activity {
 		sendBroadcast(App.iLoading);
 
 		Intent retry = new Intent(App.ACTION_GAME);
-		retry.putExtra("GameContinue", true);
+		retry.putExtra(App.Extras.GAME_CONTINUE, true);
 		App.PreLoadLevel(retry);
 	}
 
@@ -161,7 +161,7 @@ public class LevelBonusActivity extends Activity {
 			mRetry.setVisibility(View.GONE);
 
 			// A broadcast without this extra is handled as an error.
-			int result = intent.getIntExtra("LevelLoaded", Level.ERROR);
+			int result = intent.getIntExtra(App.Extras.LEVEL_READY, Level.ERROR);
 
 			switch (result) {
 			case Level.PRELOAD:
@@ -185,7 +185,7 @@ public class LevelBonusActivity extends Activity {
 			// Any unknown result also shows the retry layout.
 			default:
 				int error_code = intent
-						.getIntExtra("LevelError", Level.ERROR);
+						.getIntExtra(App.Extras.LEVEL_ERROR_CODE, Level.ERROR);
 
 				// Create a message string based on the error code
 				String error = "Couldn't get the next level for some reason.";

@@ -91,8 +91,8 @@ public class LevelView extends RelativeLayout {
 	private static final Intent iChangeFound = new Intent(App.ACTION_GAME);
 	private static final Intent iViewReady = new Intent(App.ACTION_GAME);
 	static {
-		iChangeFound.putExtra("ChangeFound", true);
-		iViewReady.putExtra("LevelViewReady", true);
+		iChangeFound.putExtra(App.Extras.CHANGE_FOUND, true);
+		iViewReady.putExtra(App.Extras.VIEW_READY, true);
 	}
 
 	public LevelView(Context context, AttributeSet attrSet) {
@@ -157,7 +157,7 @@ public class LevelView extends RelativeLayout {
 				imageR.displayChange(iChange, COLOR_BLUE);
 
 				// The shared intent is reused, so this index overwrites the previous one.
-				iChangeFound.putExtra("ChangeFoundIndex", iChange);
+				iChangeFound.putExtra(App.Extras.CHANGE_FOUND_INDEX, iChange);
 				v.getContext().sendBroadcast(iChangeFound);
 				return true;
 			}
