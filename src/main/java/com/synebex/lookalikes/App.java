@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -151,7 +150,7 @@ public class App extends Application
 							//Load the five saved changes
 							for (int i = 0; i < 5; i++)
 							{
-								Level.Change c = Objects.requireNonNull(levelParam).new Change();
+								Level.Change c = levelParam.new Change();
 								c.ID = Long.parseLong(id_s[i]);
 								c.name = name_s[i];
 								c.found = Boolean.parseBoolean(found_s[i]);
@@ -408,7 +407,6 @@ public class App extends Application
 			levelLoader.cancel(true);
 		
 		//Start loading the level in the background
-		levelLoader = null;
 		levelLoader = new LoadLevelTask();
 		levelLoader.execute(startIntent);
 	}
@@ -504,7 +502,7 @@ public class App extends Application
 	private static int getLevelsWeb()
 	{
 		InputStream iStream = null;
-		org.apache.http.HttpResponse response = null;
+		HttpResponse response = null;
 		
 		HttpGet levelsWeb = new HttpGet(levelsURL);
 		HttpClient levelsClient = new DefaultHttpClient();
@@ -512,10 +510,7 @@ public class App extends Application
 		{
 			response = levelsClient.execute(levelsWeb);
 			if (response.getStatusLine().getStatusCode() != 200)
-			{
-				response.getStatusLine();
 				return -response.getStatusLine().getStatusCode();
-			}
 
 			//Parse Levels XML
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -659,7 +654,7 @@ public class App extends Application
 		
 		Document doc = null;
 		InputStream iStream = null;
-		org.apache.http.HttpResponse response = null;
+		HttpResponse response = null;
 
 		HttpGet changesWeb = new HttpGet(urlXML);
 		DefaultHttpClient changesClient = new DefaultHttpClient();
@@ -683,16 +678,8 @@ public class App extends Application
 			e.printStackTrace();
 			return Level.ERROR_INTERNET;
 		}
-		finally
-		{
-			if (response != null)
-				response.getStatusLine();
-		}
 
 		//Check for successful response
-		if (response != null)
-			response.getStatusLine();
-		
 		if (response.getStatusLine().getStatusCode() != 200)
 			return Level.ERROR_INTERNET;
 		
@@ -792,8 +779,7 @@ public class App extends Application
 				//If wrong, delete
 				if (file.equals(levelParam.name))
 				{
-					if (drawableBuffer != null)
-						drawableBuffer = null;
+					drawableBuffer = null;
 					drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeFile(fullPath, options)) );
 					if (drawableBuffer.getBitmap() != null)
 						bError = true;
@@ -820,7 +806,7 @@ public class App extends Application
 
 		//Otherwise open a connection
 		InputStream iStream = null;
-		org.apache.http.HttpResponse response = null;
+		HttpResponse response = null;
 
 		try
 		{
@@ -829,10 +815,7 @@ public class App extends Application
 			response = imageClient.execute(imageWeb);
 			
 			if (response.getStatusLine().getStatusCode() != 200)
-			{
-				response.getStatusLine();
 				return Level.ERROR_INTERNET;
-			}
 		}
 		catch (ClientProtocolException cpe)
 		{
@@ -852,8 +835,7 @@ public class App extends Application
             iStream = bufferedEntity.getContent();
 
 			//Get data in chunks
-			int numberTotalBytes = 0;
-			numberTotalBytes = (int) bufferedEntity.getContentLength();
+			int numberTotalBytes = (int) bufferedEntity.getContentLength();
 			if (iProgress != null)
 				iProgress.putExtra(Extras.PROGRESS_KBS, numberTotalBytes);
 			
@@ -865,7 +847,6 @@ public class App extends Application
 
 			while ((len = iStream.read(imageBytes, reading, len)) != -1) {
 				reading += len;
-				chunk = 1024 << 4;
 				len = Math.min(chunk, numberTotalBytes - reading);
 				
 				if (iProgress != null)
@@ -877,13 +858,12 @@ public class App extends Application
 				}
 			}
 
-			if (drawableBuffer != null)
-				drawableBuffer = null;
+			drawableBuffer = null;
 			drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeByteArray(imageBytes, 0, numberTotalBytes, options)) );
 			if (drawableBuffer.getBitmap() != null)
 			{
 				bDecodeOK = true;
-				drawableBufferURL = new String(urlIMG);
+				drawableBufferURL = urlIMG;
 			}
 		}
 		catch (OutOfMemoryError oom)
@@ -1006,10 +986,7 @@ public class App extends Application
 			{
 				response = imageClient.execute(imageWeb);
 				if (response.getStatusLine().getStatusCode() != 200)
-				{
-					response.getStatusLine();
 					return Level.ERROR_INTERNET;
-				}
 			}
 			catch (ClientProtocolException cpe)
 			{
@@ -1029,10 +1006,9 @@ public class App extends Application
 				Bitmap bmp = BitmapFactory.decodeStream(bufferedEntity.getContent(), null, options);
 				if (bmp != null)
 				{
-					if (drawableBuffer != null)
-						drawableBuffer = null;
+					drawableBuffer = null;
 					drawableBuffer = new BitmapDrawable(bmp);
-					drawableBufferURL = new String(urlIMG);
+					drawableBufferURL = urlIMG;
 					retCode = 0;
 				}
 				else
@@ -1166,7 +1142,7 @@ public class App extends Application
 			return false;
 		}
 		
-		return (change.name != null) ? true : false;
+		return change.name != null;
 	}
 	
 	//Default BitmapFactory.Options for decoding

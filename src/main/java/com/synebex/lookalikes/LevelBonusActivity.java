@@ -120,7 +120,7 @@ public class LevelBonusActivity extends Activity {
 
 	private int bonusHints(int hintsRemaining) {
 		// Adding 0.5 before the int cast rounds half up for non-negative bonuses.
-		float fBonus = (float) hintsRemaining * bonusPerHint * levelMultiplier;
+		float fBonus = hintsRemaining * bonusPerHint * levelMultiplier;
 
 		// Return the bonus as an int: rounding
 		return (int) (fBonus + 0.5f);
@@ -128,7 +128,7 @@ public class LevelBonusActivity extends Activity {
 
 	private int bonusTime(long timeInMS) {
 		// multiply time remaining by the bonus per MS (constant)
-		float fBonus = (float) timeInMS * bonusPerMS * levelMultiplier;
+		float fBonus = timeInMS * bonusPerMS * levelMultiplier;
 
 		// Return the bonus as an int: rounding
 		return (int) (fBonus + 0.5f);

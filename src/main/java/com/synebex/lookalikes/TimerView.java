@@ -172,7 +172,7 @@ public class TimerView extends RelativeLayout {
     	if (millis > 0) {
         	// Drawable levels run 0 to 10000, so the bar scales with the remaining share of
         	// TIME_START; 45000 ms left gives 5000, half full.
-        	int l = (int)(10000.0f * (float) ((float)millis/(float)TIME_START));
+        	int l = (int)(10000.0f * ((float)millis/TIME_START));
 	    	timerGradient.setImageLevel(l);
     	} else {
     		timerGradient.setImageLevel(0);
