@@ -765,7 +765,7 @@ public class App extends Application
 	//Cache Level in app-specific storage temporarily.
 	synchronized private static int getLevelDrawable(Level levelParam)
 	{
-		boolean bError = false;
+		boolean bCached = false;
 		
 		try
 		{
@@ -782,13 +782,13 @@ public class App extends Application
 					drawableBuffer = null;
 					drawableBuffer = new BitmapDrawable( (BitmapFactory.decodeFile(fullPath, options)) );
 					if (drawableBuffer.getBitmap() != null)
-						bError = true;
+						bCached = true;
 				}
 				else
 					context.deleteFile(file);
 			}
 			
-			if (bError)
+			if (bCached)
 				return 0;
 		}
 		catch (OutOfMemoryError oom)
